@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class WebServer {
-	public static final int PORT = 8080;
-	public static final String FOLDER = "/mobile/";
+	private static final int PORT = 8080;
+	private static final String FOLDER = "/mobile/";
 	
 	public volatile int resultCode = 1;		//version.asp 의 RESULT_CD
 	private final HttpServer server;
@@ -27,17 +27,14 @@ public class WebServer {
 		server = HttpServer.create(new InetSocketAddress(PORT), 0);
 		server.createContext(FOLDER + "version.asp", exchange -> {
 			exchange.getRequestBody().readAllBytes();
-			send(exchange, 200, ("<RESULT_CD>" + resultCode + "</RESULT_CD>\n<VERSIONNAME>" + versionName + "</VERSIONNAME>\n").getBytes(StandardCharsets.UTF_8));
+			send(exchange, ("<RESULT_CD>" + resultCode + "</RESULT_CD>\n<VERSIONNAME>" + versionName + "</VERSIONNAME>\n").getBytes(StandardCharsets.UTF_8));
 		});
-		server.createContext(FOLDER + apk.getName(), exchange -> {
-			if(apk.isFile()) send(exchange, 200, Files.readAllBytes(apk.toPath()));
-			else send(exchange, 404, new byte[0]);
-		});
+		server.createContext(FOLDER + apk.getName(), exchange -> send(exchange, Files.readAllBytes(apk.toPath())));
 		server.start();
 	}
 	
-	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+	private static void send(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(200, body.length);
 		try(OutputStream out = exchange.getResponseBody()){
 			out.write(body);
 		}

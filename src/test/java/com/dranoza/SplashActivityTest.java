@@ -47,7 +47,7 @@ public class SplashActivityTest {
 	}
 
 	//메인 루퍼를 돌리며 조건에 맞게 시작된 화면을 기다린다 (타이머 2초)
-	static Intent waitStarted(Predicate<Intent> match) throws InterruptedException {
+	private static Intent waitStarted(Predicate<Intent> match) throws InterruptedException {
 		for(int i = 0; i < 200; i++){
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent;
@@ -59,7 +59,7 @@ public class SplashActivityTest {
 		throw new AssertionError("no activity started");
 	}
 
-	static Predicate<Intent> opens(Class<?> cls) {
+	private static Predicate<Intent> opens(Class<?> cls) {
 		return intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName());
 	}
 
