@@ -90,7 +90,7 @@ public class MediaPlayerActivity extends Activity {
 			mainVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					viedoState = true;
+					viedoState = false;
 				}
 			});
 		}catch(Exception ex){
@@ -124,6 +124,7 @@ public class MediaPlayerActivity extends Activity {
 		
 		stopPosition = 0;	//멈춘 상태 초기화
 		viedoState = false;
+		if(handlerPlayer != null) handlerPlayer.removeCallbacks(rPlayer);	//위치 갱신 중지
 	}
 	
 	//KeyDown Function
@@ -143,7 +144,7 @@ public class MediaPlayerActivity extends Activity {
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			break;
 		
-		default: break;
+		default: return super.onKeyDown(key_code, event);
 		}
 		return true;
 	}	

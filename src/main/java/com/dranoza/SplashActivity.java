@@ -251,7 +251,7 @@ public class SplashActivity extends Activity {
 					while ((count = input.read(data)) != -1) {
 						total += count;
 						// 현재 전송량과 전체 파일 크기와의 비율을 퍼센트로 알려줍니다.
-						publishProgress((int) (total * 100 / lenghtOfFile));
+						if(lenghtOfFile > 0) publishProgress((int) (total * 100 / lenghtOfFile));
 						output.write(data, 0, count);
 					}
 
@@ -260,9 +260,9 @@ public class SplashActivity extends Activity {
 					// closing streams
 					output.close();
 					input.close();
-
+					return saveFolder + fileName;
 				} catch (Exception e) {
-
+					cancel(false);	//다운로드 실패: 설치하지 않고 onCancelled 에서 메인 화면으로
 				}
 			}else{
 				Timer timer = new Timer();
@@ -285,6 +285,7 @@ public class SplashActivity extends Activity {
 			if(mProgressDialog != null){
 				if(mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
+					if(result == null) return;	//저장소 없음: 메인 화면은 타이머가 연다
 
 					String downFile = saveFolder + fileName;
 					File apkFile = new File(downFile);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -124,6 +125,15 @@ public class SplashActivityTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "DRANOZA/DRANOZA.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void failedDownloadOpensMainWithoutInstalling() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = new WebServer("1.1", new File("OTHER.apk"));	//서버에 DRANOZA.apk 없음
+		Robolectric.setupActivity(SplashActivity.class);
+		waitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue("installer started", opens(MainActivity.class).test(waitStarted(intent -> true)));
 	}
 
 	@Test
