@@ -287,7 +287,7 @@ public class SplashActivity extends Activity {
 					mProgressDialog.dismiss();
 					if(result == null) return;	//저장소 없음: 메인 화면은 타이머가 연다
 
-					String downFile = saveFolder + fileName;
+					String downFile = result;
 					File apkFile = new File(downFile);
 					
 					//설치

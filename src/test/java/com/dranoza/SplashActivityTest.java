@@ -130,9 +130,9 @@ public class SplashActivityTest {
 	@Test
 	public void failedDownloadOpensMainWithoutInstalling() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = new WebServer("1.1", new File("OTHER.apk"));	//서버에 DRANOZA.apk 없음
-		Robolectric.setupActivity(SplashActivity.class);
-		waitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = updateDialog();
+		server.stop();	//다운로드 전에 서버가 멈춤
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue("installer started", opens(MainActivity.class).test(waitStarted(intent -> true)));
 	}
 
