@@ -23,10 +23,10 @@ public class MediaPlayerActivity extends Activity {
 	private VideoView mainVideo = null;			//뷰비디오
 	private AudioManager audio = null;			//오디오 매니저
 
-	private static String vedioPath = null;		//비디오 URL
+	private static String videoPath = null;		//비디오 URL
 	private static int stopPosition = 0;		//멈춘 위치 저장
 	private static int startPosition = 0;		//시작 위치 저장
-	private static boolean viedoState = false;	//비디오상태
+	private static boolean videoState = false;	//비디오상태
 	
     private Runnable rPlayer; 					//재생 위치 주기적 갱신
 
@@ -46,7 +46,7 @@ public class MediaPlayerActivity extends Activity {
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE); //AudioManager 사용
 		
 		Intent intentMessage = getIntent();	//Intent 값 받기
-		vedioPath = intentMessage.getExtras().getString("mediaUrl");
+		videoPath = intentMessage.getExtras().getString("mediaUrl");
 
 		mainVideo = (VideoView) findViewById(R.id.videoView);
 		
@@ -59,14 +59,14 @@ public class MediaPlayerActivity extends Activity {
 			MediaController mediaController = new MediaController(this);
 			mediaController.setAnchorView(mainVideo);
 			mainVideo.setMediaController(mediaController);
-			mainVideo.setVideoURI(Uri.parse(vedioPath));
+			mainVideo.setVideoURI(Uri.parse(videoPath));
 			mainVideo.requestFocus();
 			
 			//시작 위치 구하기
 			handlerPlayer = new Handler();
 			rPlayer = new Runnable() {
 	        	public void run() {
-	        		if(viedoState){
+	        		if(videoState){
 	        			startPosition = mainVideo.getCurrentPosition();
 	        		}
 			    	handlerPlayer.postDelayed(this, 500);
@@ -80,7 +80,7 @@ public class MediaPlayerActivity extends Activity {
 					if(mainVideo != null){
 						if(!mainVideo.isPlaying()){
 							mainVideo.start();	//비디오 재생 시작 및 상태 갱신
-							viedoState = true;
+							videoState = true;
 						}
 					}
 				}
@@ -90,11 +90,11 @@ public class MediaPlayerActivity extends Activity {
 			mainVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					viedoState = false;
+					videoState = false;
 				}
 			});
 		}catch(Exception ex){
-			viedoState = false;
+			videoState = false;
 			Toast.makeText(this, "Video Play Error :" + ex.toString(), Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -113,7 +113,7 @@ public class MediaPlayerActivity extends Activity {
 		super.onResume();
 
 		mainVideo.seekTo(stopPosition);		//멈춘 위치로 이동
-		if(viedoState){
+		if(videoState){
 			mainVideo.start();
 		}
 	}
@@ -123,7 +123,7 @@ public class MediaPlayerActivity extends Activity {
 		super.onDestroy();
 		
 		stopPosition = 0;	//멈춘 상태 초기화
-		viedoState = false;
+		videoState = false;
 		if(handlerPlayer != null) handlerPlayer.removeCallbacks(rPlayer);	//위치 갱신 중지
 	}
 	
@@ -132,7 +132,7 @@ public class MediaPlayerActivity extends Activity {
 		switch (key_code) {		
 		case KeyEvent.KEYCODE_BACK: 		//뒤로가기 버튼 눌렀을 때
 			stopPosition = 0;	//멈춘 상태 초기화
-			viedoState = false;
+			videoState = false;
 			finish();
 			break;
 			

@@ -83,8 +83,8 @@ public class SplashActivity extends Activity {
 			File createFolder = new File(saveFolder);
 			if(!createFolder.exists()) createFolder.mkdirs();
 			
-			CallLectureStateCheckThread lectureStateThread = new CallLectureStateCheckThread();
-			lectureStateThread.start();
+			VersionCheckThread versionCheckThread = new VersionCheckThread();
+			versionCheckThread.start();
 		}else{
 			Timer timer = new Timer();
         	TimerTask myTask = new TimerTask(){
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	   //버전 확인 체크
-   class CallLectureStateCheckThread extends Thread{
+   class VersionCheckThread extends Thread{
       public void run(){
          
          try {
@@ -214,10 +214,10 @@ public class SplashActivity extends Activity {
 		protected String doInBackground(String... sUrl) {
 			String strStorageState = Environment.getExternalStorageState();
 			String downloadURL = "";
-			int lenghtOfFile = 0;
+			int lengthOfFile = 0;
 			int lastOfSlash = sUrl[0].lastIndexOf("/");
-			int lenghtOfPath = sUrl[0].length();
-			fileName = sUrl[0].substring(lastOfSlash + 1, lenghtOfPath);
+			int lengthOfPath = sUrl[0].length();
+			fileName = sUrl[0].substring(lastOfSlash + 1, lengthOfPath);
 
 			if(strStorageState.equals(Environment.MEDIA_MOUNTED)){
 				try {
@@ -231,11 +231,11 @@ public class SplashActivity extends Activity {
 				
 				try {
 					URL url = new URL(downloadURL);
-					URLConnection conexion = url.openConnection();
-					conexion.connect();
+					URLConnection connection = url.openConnection();
+					connection.connect();
 
-					int lenghtOfFile2 = conexion.getContentLength();
-					lenghtOfFile = lenghtOfFile2;
+					int lengthOfFile2 = connection.getContentLength();
+					lengthOfFile = lengthOfFile2;
 
 					saveFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.local_save_folder) + "/";
 					
@@ -251,7 +251,7 @@ public class SplashActivity extends Activity {
 					while ((count = input.read(data)) != -1) {
 						total += count;
 						// 현재 전송량과 전체 파일 크기와의 비율을 퍼센트로 알려줍니다.
-						if(lenghtOfFile > 0) publishProgress((int) (total * 100 / lenghtOfFile));
+						if(lengthOfFile > 0) publishProgress((int) (total * 100 / lengthOfFile));
 						output.write(data, 0, count);
 					}
 
