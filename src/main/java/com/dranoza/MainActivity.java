@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 				+ getResources().getString(R.string.web_root_folder) + "/"
 				+ getResources().getString(R.string.web_root_mainpage);
 		
-		mainWeb = (WebView) findViewById(R.id.uOfficeView);
+		mainWeb = findViewById(R.id.uOfficeView);
 		mainWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

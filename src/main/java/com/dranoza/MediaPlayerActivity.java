@@ -48,7 +48,7 @@ public class MediaPlayerActivity extends Activity {
 		Intent intentMessage = getIntent();	//Intent 값 받기
 		videoPath = intentMessage.getExtras().getString("mediaUrl");
 
-		mainVideo = (VideoView) findViewById(R.id.videoView);
+		mainVideo = findViewById(R.id.videoView);
 		
 		playVideo();	//비디오 실행
 	}

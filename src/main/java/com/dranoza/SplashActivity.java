@@ -113,18 +113,12 @@ public class SplashActivity extends Activity {
                 String line;
                 returnXML = new ArrayList<String>();
                 while ((line = rd.readLine()) != null) {
-                     returnXML.add(new String(line));
+                     returnXML.add(line);
                 }
                 
                 //결과 조회
-                String spot = "<RESULT_CD>";
-                String spot2 = "<VERSIONNAME>";
-                
-                String resultCode = WizSafeParser.xmlParser_String(returnXML, spot);
-                String resultVersion = WizSafeParser.xmlParser_String(returnXML, spot2);
-                
-                addApiResult = Integer.parseInt(resultCode);
-                versionresult = resultVersion;
+                addApiResult = Integer.parseInt(WizSafeParser.xmlParser_String(returnXML, "<RESULT_CD>"));
+                versionresult = WizSafeParser.xmlParser_String(returnXML, "<VERSIONNAME>");
                 if(addApiResult ==1){
                 	pHandler.sendEmptyMessage(1);
                 }else{
@@ -234,8 +228,7 @@ public class SplashActivity extends Activity {
 					URLConnection connection = url.openConnection();
 					connection.connect();
 
-					int lengthOfFile2 = connection.getContentLength();
-					lengthOfFile = lengthOfFile2;
+					lengthOfFile = connection.getContentLength();
 
 					saveFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.local_save_folder) + "/";
 					
@@ -287,8 +280,7 @@ public class SplashActivity extends Activity {
 					mProgressDialog.dismiss();
 					if(result == null) return;	//저장소 없음: 메인 화면은 타이머가 연다
 
-					String downFile = result;
-					File apkFile = new File(downFile);
+					File apkFile = new File(result);
 					
 					//설치
 					Intent intent = new Intent();

@@ -21,7 +21,7 @@ public class MainActivityTest {
 	@Test
 	public void loadsMainPageAndPlaysVideoLinks() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		WebView web = (WebView) activity.findViewById(R.id.uOfficeView);
+		WebView web = activity.findViewById(R.id.uOfficeView);
 		assertEquals("http://www.localhost:8080/mobile/main.asp", shadowOf(web).getLastLoadedUrl());
 		
 		WebViewClient client = shadowOf(web).getWebViewClient();

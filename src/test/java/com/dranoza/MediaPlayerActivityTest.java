@@ -33,7 +33,7 @@ public class MediaPlayerActivityTest {
 	@Test
 	public void playsAndResumesWhereItStopped() {
 		ActivityController<MediaPlayerActivity> controller = play();
-		VideoView video = (VideoView) controller.get().findViewById(R.id.videoView);
+		VideoView video = controller.get().findViewById(R.id.videoView);
 		ShadowVideoView shadow = shadowOf(video);
 		assertEquals(VIDEO, shadow.getVideoURIString());
 		

@@ -47,7 +47,7 @@ public class Start {
 				System.out.println("[" + shadowOf(dialog).getTitle() + "] " + shadowOf(dialog).getMessage());
 			}else if(next != null){
 				Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				WebView web = (WebView) activity.findViewById(R.id.uOfficeView);
+				WebView web = activity.findViewById(R.id.uOfficeView);
 				System.out.println(activity.getClass().getSimpleName() + (web == null ? "" : ": " + shadowOf(web).getLastLoadedUrl()));
 			}else{
 				System.out.println("no screen");
